@@ -66,6 +66,8 @@ class CustomFutureReturningExecutor extends ThreadPoolExecutor {
 							}
 						}
 					}
+					// removed under the same lock, so two tasks finishing together can't both count 2
+					RUNNING_TASKS.remove(r)
 				}
 				System.out.println("[CustomFutureReturningExecutor:AfterExecute] Extraction thread count: "+extCount.toString())
 				// The finishing task is still listed, so 1 means no other extraction is running:
