@@ -9,8 +9,8 @@ import java.util.concurrent.TimeUnit
 import org.junit.Test
 
 class CustomFutureReturningExecutorTest {
-	private final CountDownLatch firstDone = new CountDownLatch(1)
 	// counts down once the first task has left afterExecute
+	private final CountDownLatch firstDone = new CountDownLatch(1)
 	private final CustomFutureReturningExecutor executor = new CustomFutureReturningExecutor(2, 2, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
 		@Override
 		protected void afterExecute(Runnable r, Throwable t) {
