@@ -9,7 +9,6 @@ package thread
 
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.Callable
-import java.util.concurrent.Future
 import java.util.concurrent.RejectedExecutionHandler
 import java.util.concurrent.RunnableFuture
 import java.util.concurrent.ThreadFactory
@@ -59,7 +58,7 @@ class CustomFutureReturningExecutor extends ThreadPoolExecutor {
 				// count the extraction tasks still registered, including this one
 				int extCount = 0
 				synchronized (RUNNING_TASKS) {
-					for(Future task:RUNNING_TASKS){
+					for(Runnable task:RUNNING_TASKS){
 						if(task instanceof FutureTaskWrapper){
 							if(((FutureTaskWrapper) task).getTaskType() == "EXTRACTION"){
 								extCount++

@@ -11,7 +11,7 @@ import org.junit.Test
 class CustomFutureReturningExecutorTest {
 	// counts down once the first task has left afterExecute
 	private final CountDownLatch firstDone = new CountDownLatch(1)
-	private final CustomFutureReturningExecutor executor = new CustomFutureReturningExecutor(2, 2, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+	private final CustomFutureReturningExecutor executor = new CustomFutureReturningExecutor(3, 3, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
 		@Override
 		protected void afterExecute(Runnable r, Throwable t) {
 			super.afterExecute(r, t)
@@ -55,7 +55,8 @@ class CustomFutureReturningExecutorTest {
 
 	@Test
 	void afterExecuteMethodRunsOnceForTheLastExtractionTask() {
-		def started = new CountDownLatch(2), release = new CountDownLatch(1)
+		def started = new CountDownLatch(3), release = new CountDownLatch(1)
+		executor.execute({ started.countDown(); firstDone.await() } as Runnable)
 		executor.submit(task('EXTRACTION', '1', { started.countDown(); release.await(); 'first' }))
 		executor.submit(task('EXTRACTION', '2', { started.countDown(); firstDone.await(); 'second' }))
 		started.await()
