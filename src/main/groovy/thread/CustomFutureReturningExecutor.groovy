@@ -51,7 +51,7 @@ class CustomFutureReturningExecutor extends ThreadPoolExecutor {
 	@Override
 	protected void afterExecute(Runnable r, Throwable t) {
 		if(r instanceof FutureTaskWrapper){
-			FutureTaskWrapper ftw = (FutureTaskWrapper) r
+			FutureTaskWrapper ftw = r
 			System.out.println("[CustomFutureReturningExecutor:AfterExecute] Remove task Type: "+ftw.getTaskType())
 			// Groovy's == compares the strings by value here.
 			if(ftw.getTaskType() == "EXTRACTION"){
@@ -60,7 +60,7 @@ class CustomFutureReturningExecutor extends ThreadPoolExecutor {
 				synchronized (RUNNING_TASKS) {
 					for(Runnable task:RUNNING_TASKS){
 						if(task instanceof FutureTaskWrapper){
-							if(((FutureTaskWrapper) task).getTaskType() == "EXTRACTION"){
+							if(task.getTaskType() == "EXTRACTION"){
 								extCount++
 							}
 						}
@@ -68,7 +68,7 @@ class CustomFutureReturningExecutor extends ThreadPoolExecutor {
 					// removed under the same lock, so two tasks finishing together can't both count 2
 					RUNNING_TASKS.remove(r)
 				}
-				System.out.println("[CustomFutureReturningExecutor:AfterExecute] Extraction thread count: "+extCount.toString())
+				System.out.println("[CustomFutureReturningExecutor:AfterExecute] Extraction thread count: "+extCount)
 				// The finishing task is still listed, so 1 means no other extraction is running:
 				// with two running, the first to finish sees 2 and skips, the second sees 1 and
 				// runs the method.
@@ -89,7 +89,7 @@ class CustomFutureReturningExecutor extends ThreadPoolExecutor {
 
 		if (callable instanceof IdentifiableCallable) {
 			// Lets the callable pick the RunnableFuture type, such as a FutureTaskWrapper.
-			return ((IdentifiableCallable) callable).newTask()
+			return callable.newTask()
 		}
 		else {
 			return super.newTaskFor(callable)
