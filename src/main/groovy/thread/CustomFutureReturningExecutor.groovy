@@ -24,7 +24,7 @@ class CustomFutureReturningExecutor extends ThreadPoolExecutor {
      * calls, but iterating it needs a lock on the list itself, as afterExecute takes.
      */
     public List<Runnable> RUNNING_TASKS = Collections.synchronizedList(new ArrayList<Runnable>())
-	private static final transient Logger log = LoggerFactory.getLogger('thread.CustomFutureReturningExecutor')
+	private static final Logger log = LoggerFactory.getLogger('thread.CustomFutureReturningExecutor')
 
     public CustomFutureReturningExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue) {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue)
